@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 		history_index = 0;
 		history = new ArrayList<File>();
 		// init_folder loads root first, then adds it to history.
-		File root = new File("/storage");
+		File root = new File(mSettings.getString("root", "/storage"));
 		get_dir_info(root.getAbsolutePath(), root.listFiles().length);
 		history.add(root);
 
@@ -220,11 +220,12 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 		final ProgressDialog pd = new ProgressDialog(context);
 		pd.setMessage((String)context.getResources().getText(R.string.loading));
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		pd.setMax(max);
 		pd.setProgress(0);
 		pd.setIndeterminate(true);
 		pd.setCancelable(false);
 		pd.show();
+		// After show: before it, a max of 0 is dropped and the bar keeps 100.
+		pd.setMax(max);
 
 		h = new Handler() {
 			public void handleMessage(Message msg) {
