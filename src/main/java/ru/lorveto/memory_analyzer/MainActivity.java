@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 
 				File to_discover = pathes_strings.get(idPosition).file1;
 
-				if (to_discover.isDirectory()) {
+				if (to_discover.isDirectory() && to_discover.listFiles() != null) {
 					// Push before loading so back and delete reload this directory.
 					history.add(to_discover);
 					history_index++;
@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 						} catch (ActivityNotFoundException e) {
 	
 							Toast.makeText(context,
-									"No handler for this type of file.", 4000)
+									"No handler for this type of file.", Toast.LENGTH_LONG)
 									.show();
 						}
 					}
@@ -205,8 +205,8 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 
 		}
 
-		// super is never called, so back never closes the activity; the menu's exit item does.
-		return false;
+		// Back never reaches super, so it never closes the activity; the menu's exit item does.
+		return event.getKeyCode() != KeyEvent.KEYCODE_BACK && super.dispatchKeyEvent(event);
 	}
 
 	/**
@@ -340,7 +340,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 	 */
 	void DeleteRecursive(File fileOrDirectory) {
 
-		if (fileOrDirectory.isDirectory())
+		if (fileOrDirectory.isDirectory() && fileOrDirectory.listFiles() != null)
 			for (File child : fileOrDirectory.listFiles())
 				DeleteRecursive(child);
 		fileOrDirectory.delete();
