@@ -38,15 +38,15 @@ public class ListAdapter extends ArrayAdapter<path_item> {
 		ProgressBar textView3 = (ProgressBar) rowView.findViewById(R.id.progressBar1);
 		final ImageView iv = (ImageView) rowView.findViewById(R.id.imageView1);
 		// icon depends on whether the entry is a file or a folder
-		if (values.get(position).file1.isFile())
+		if (values.get(position).file.isFile())
 			iv.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.document));
 		// If the entry is neither a file nor a directory, the layout's default image stays.
-		if (values.get(position).file1.isDirectory())
+		if (values.get(position).file.isDirectory())
 			iv.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.folder_orange));
-		textView.setText(values.get(position).path__name);
-		textView2.setText(values.get(position).path__size);
+		textView.setText(values.get(position).path_name);
+		textView2.setText(values.get(position).path_size);
 		// Ranges 0 to 100, relative to the largest entry in the list.
 		textView3.setProgress(values.get(position).progress);
 		textView3.setProgressDrawable(context.getResources().getDrawable(

@@ -67,7 +67,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int idPosition, long id) {
 
-				File to_discover = pathes_strings.get(idPosition).file1;
+				File to_discover = pathes_strings.get(idPosition).file;
 
 				if (to_discover.isDirectory() && to_discover.listFiles() != null) {
 					// Push before loading so back and delete reload this directory.
@@ -107,7 +107,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 			@Override
 			public boolean onItemLongClick(AdapterView<?> adapterView, View view,
 					int idPosition, long id) {
-				delete_file(pathes_strings.get(idPosition).file1);
+				delete_file(pathes_strings.get(idPosition).file);
 				return true;
 			}
 		});
@@ -151,7 +151,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 
 	static class compare_by_name implements Comparator<path_item> {
 		public int compare(path_item a, path_item b) {
-			return a.path__name.compareTo(b.path__name);
+			return a.path_name.compareTo(b.path_name);
 
 		}
 	}

@@ -6,19 +6,19 @@ import java.io.File;
  * One listed entry: name, formatted size, bar percent, bytes and file.
  */
 public class path_item {
-	String path__name;
-	String path__size;
+	String path_name;
+	String path_size;
 	int progress;
 	long size;
-	File file1;
+	File file;
 
-	public path_item(String path__name, String path__size, int progress,
-			long size, File file1) {
-		this.path__name = path__name;
-		this.path__size = path__size;
+	public path_item(String path_name, String path_size, int progress,
+			long size, File file) {
+		this.path_name = path_name;
+		this.path_size = path_size;
 		this.progress = progress;
 		this.size = size;
-		this.file1 = file1;
+		this.file = file;
 	}
 
 }
