@@ -38,7 +38,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 	static Context context;
 	public final static String APP_PREFERENCES = "memoryanalyzer";
 	static SharedPreferences mSettings;
-	public static ArrayList<path_item> pathes_strings = new ArrayList<path_item>();
+	public static ArrayList<path_item> path_items = new ArrayList<path_item>();
 	static ListView pathes;
 	static ListAdapter adapter;
 	static Handler h;
@@ -67,7 +67,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int idPosition, long id) {
 
-				File to_discover = pathes_strings.get(idPosition).file;
+				File to_discover = path_items.get(idPosition).file;
 
 				if (to_discover.isDirectory() && to_discover.listFiles() != null) {
 					// Push before loading so back and delete reload this directory.
@@ -107,7 +107,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 			@Override
 			public boolean onItemLongClick(AdapterView<?> adapterView, View view,
 					int idPosition, long id) {
-				delete_file(pathes_strings.get(idPosition).file);
+				delete_file(path_items.get(idPosition).file);
 				return true;
 			}
 		});
@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 		// when rows arrive.
 		init_folder();
 		adapter = new ListAdapter(this, R.layout.spinner_layout_custom,
-				pathes_strings);
+				path_items);
 
 		final ActionBar actionBar = getActionBar();
 
@@ -169,12 +169,12 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 		if (sort_type == 0) 
 
 		{
-			Collections.sort(pathes_strings, new compare_by_name());
+			Collections.sort(path_items, new compare_by_name());
 		}
 
 		if (sort_type == 1) 
 		{
-			Collections.sort(pathes_strings, new compare_by_size());
+			Collections.sort(path_items, new compare_by_size());
 		}
 
 		pathes.setAdapter(adapter);
@@ -215,7 +215,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 	 * it fills in as it goes.
 	 */
 	public static void get_dir_info(final String path,final int max) {
-		pathes_strings.clear();
+		path_items.clear();
 		
 		final ProgressDialog pd = new ProgressDialog(context);
 		pd.setMessage((String)context.getResources().getText(R.string.loading));
@@ -239,7 +239,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 				
 
 					if (size != 0 || mSettings.getBoolean("zeros", true)) {
-						pathes_strings.add(new path_item(dir.listFiles()[pd
+						path_items.add(new path_item(dir.listFiles()[pd
 								.getProgress()].getName(), readableFileSize(size),
 								0, size, dir.listFiles()[pd.getProgress()]));
 					}
@@ -251,22 +251,22 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 					pd.dismiss();
 				}
 				long max = 0;
-				for (int i = 0; i < pathes_strings.size(); i++)
-					if (max < pathes_strings.get(i).size)
-						max = pathes_strings.get(i).size;
+				for (int i = 0; i < path_items.size(); i++)
+					if (max < path_items.get(i).size)
+						max = path_items.get(i).size;
 				// Example: sizes 200 and 50 give bars of 100 and 25. If every size is 0, float 0/0
 				// is NaN, which casts to 0.
-				for (int i = 0; i < pathes_strings.size(); i++)
-					pathes_strings.get(i).progress = (int) (100 * ((float) pathes_strings
+				for (int i = 0; i < path_items.size(); i++)
+					path_items.get(i).progress = (int) (100 * ((float) path_items
 							.get(i).size / max));
 
 				if (sort_type == 0) // by name
 				{
-					Collections.sort(pathes_strings, new compare_by_name());
+					Collections.sort(path_items, new compare_by_name());
 				}
 				if (sort_type == 1) // by size
 				{
-					Collections.sort(pathes_strings, new compare_by_size());
+					Collections.sort(path_items, new compare_by_size());
 				}
 				pathes.setAdapter(adapter);
 

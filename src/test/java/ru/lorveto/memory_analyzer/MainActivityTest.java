@@ -160,7 +160,7 @@ public class MainActivityTest {
 		tap(0);
 		assertEquals(List.of("inner | 40 B | 100", "y | 10 B | 25"), rows());
 		assertEquals(List.of(root, new File(root, "sub")), MainActivity.history);
-		MainActivity.pathes_strings.set(0, new path_item("inner", "40 B", 100, 40, unreadable(new File(root, "sub/inner"))));
+		MainActivity.path_items.set(0, new path_item("inner", "40 B", 100, 40, unreadable(new File(root, "sub/inner"))));
 		tap(0);
 		assertEquals(List.of(root, new File(root, "sub")), MainActivity.history);
 	}
@@ -238,7 +238,7 @@ public class MainActivityTest {
 		assertTrue(keep.exists());
 		assertEquals(List.of("keep | 5 B | 100"), rows());
 		File locked = file(root, "locked/x", 1).getParentFile();
-		MainActivity.pathes_strings.set(0, new path_item("locked", "1 B", 100, 1, unreadable(locked)));
+		MainActivity.path_items.set(0, new path_item("locked", "1 B", 100, 1, unreadable(locked)));
 		longPress(0).findViewById(R.id.save_pc).performClick();
 		idle();
 		assertEquals(List.of("keep | 5 B | 100", "locked | 1 B | 20"), rows());
