@@ -32,10 +32,10 @@ public class ListAdapter extends ArrayAdapter<path_item> {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.spinner_layout_custom, parent,
 				false);
-		TextView textView = (TextView) rowView.findViewById(R.id.path_name);
+		TextView nameView = (TextView) rowView.findViewById(R.id.path_name);
 
-		TextView textView2 = (TextView) rowView.findViewById(R.id.path_weight);
-		ProgressBar textView3 = (ProgressBar) rowView.findViewById(R.id.progressBar1);
+		TextView sizeView = (TextView) rowView.findViewById(R.id.path_weight);
+		ProgressBar progressBar = (ProgressBar) rowView.findViewById(R.id.progressBar1);
 		final ImageView iv = (ImageView) rowView.findViewById(R.id.imageView1);
 		// icon depends on whether the entry is a file or a folder
 		if (values.get(position).file.isFile())
@@ -45,11 +45,11 @@ public class ListAdapter extends ArrayAdapter<path_item> {
 		if (values.get(position).file.isDirectory())
 			iv.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.folder_orange));
-		textView.setText(values.get(position).path_name);
-		textView2.setText(values.get(position).path_size);
+		nameView.setText(values.get(position).path_name);
+		sizeView.setText(values.get(position).path_size);
 		// Ranges 0 to 100, relative to the largest entry in the list.
-		textView3.setProgress(values.get(position).progress);
-		textView3.setProgressDrawable(context.getResources().getDrawable(
+		progressBar.setProgress(values.get(position).progress);
+		progressBar.setProgressDrawable(context.getResources().getDrawable(
 				R.drawable.verticalprogressbar));
 		 
 		return rowView;

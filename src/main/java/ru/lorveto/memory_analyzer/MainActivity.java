@@ -127,12 +127,12 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 		ArrayList<String> list = new ArrayList<String>();
 		list.add((String) getResources().getText(R.string.name)); 
 		list.add((String) getResources().getText(R.string.size));
-		ArrayAdapter<String> aAdpt = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, android.R.id.text1, list);
 
 		actionBar.setDisplayShowHomeEnabled(false);
 
-		actionBar.setListNavigationCallbacks(aAdpt, this);
+		actionBar.setListNavigationCallbacks(sortAdapter, this);
 		// Position 1 is size, matching the initial sort_type.
 		actionBar.setSelectedNavigationItem(1);
 
@@ -300,13 +300,13 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 		// Not cancelable, so only the two buttons close it.
 		popUp_pc.setCancelable(false);
 
-		TextView tw = (TextView) popUp_pc.findViewById(R.id.textView1);
-		TextView tw2 = (TextView) popUp_pc.findViewById(R.id.textView2);
+		TextView question = (TextView) popUp_pc.findViewById(R.id.textView1);
+		TextView file_name = (TextView) popUp_pc.findViewById(R.id.textView2);
 		if (file.isFile())
-			tw.setText((String) getResources().getText(R.string.file_delete));
+			question.setText((String) getResources().getText(R.string.file_delete));
 		if (file.isDirectory())
-			tw.setText((String) getResources().getText(R.string.folder_delete));
-		tw2.setText(file.getName());
+			question.setText((String) getResources().getText(R.string.folder_delete));
+		file_name.setText(file.getName());
 
 		Button pc_cancel = (Button) popUp_pc.findViewById(R.id.cancel_pc);
 		Button pc_save = (Button) popUp_pc.findViewById(R.id.save_pc);
@@ -398,9 +398,9 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 	
 		// Items were added by title only, so they are matched by their text.
 		if (item.getTitle().equals((String) getResources().getText(R.string.about))) {
-			Intent main = new Intent(getApplicationContext(), about.class);
-			main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			getApplicationContext().startActivity(main);
+			Intent aboutIntent = new Intent(getApplicationContext(), about.class);
+			aboutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			getApplicationContext().startActivity(aboutIntent);
 		}
 		if (item.getTitle().equals((String) getResources().getText(R.string.root)))
 			init_folder();
